@@ -1,0 +1,92 @@
+// The game's part in a run of the mod under the launcher: a world with loot chests, two players, and their right-clicks.
+package example;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.IntStream;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.BlockHitResult;
+
+public final class Example {
+	private static final ResourceKey<LootTable> DUNGEON = new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "chests/simple_dungeon"));
+	private static final BlockPos SINGLE = new BlockPos(0, 64, 0);
+	private static final BlockPos LEFT = new BlockPos(3, 64, 0);
+	private static final BlockPos RIGHT = new BlockPos(4, 64, 0);
+	private static final BlockPos PLAIN = new BlockPos(-3, 64, 0);
+	private static final UUID ALEX = UUID.nameUUIDFromBytes("alex".getBytes());
+
+	public static void main(String[] args) throws Exception {
+		Path world = Files.createTempDirectory("world");
+		ServerLevel level = start(world);
+		ServerPlayer alex = new ServerPlayer(ALEX, level, new BlockPos(1, 64, 2));
+		ServerPlayer sam = new ServerPlayer(UUID.nameUUIDFromBytes("sam".getBytes()), level, new BlockPos(1, 64, 2));
+		click(alex, SINGLE, "alex opens the chest");
+		click(sam, SINGLE, "sam opens the chest");
+		Container menu = alex.containerMenu.container;
+		int slot = IntStream.range(0, menu.getContainerSize()).filter(i -> !menu.getItem(i).isEmpty()).findFirst().orElseThrow();
+		System.out.println("alex takes " + menu.getItem(slot) + " from slot " + slot);
+		menu.setItem(slot, ItemStack.EMPTY);
+		click(alex, SINGLE, "alex opens the chest again");
+		click(alex, LEFT, "alex opens the double chest's left half");
+		click(sam, RIGHT, "sam opens the double chest's right half");
+		click(sam, PLAIN, "sam opens the chest with no loot table");
+		level.getDataStorage().scheduleSave();
+		System.out.println("the server stops; a new one starts on the same world");
+		click(new ServerPlayer(ALEX, start(world), new BlockPos(1, 64, 2)), SINGLE, "alex opens the chest");
+	}
+
+	private static ServerLevel start(Path world) {
+		MinecraftServer server = new MinecraftServer(world);
+		server.lootTables.put(DUNGEON, new LootTable(List.of(new ItemStack("minecraft:bread", 3), new ItemStack("minecraft:iron_ingot", 4), new ItemStack("minecraft:saddle", 1))));
+		ServerLevel level = server.overworld();
+		place(level, SINGLE, ChestType.SINGLE, DUNGEON);
+		place(level, LEFT, ChestType.LEFT, DUNGEON);
+		place(level, RIGHT, ChestType.RIGHT, DUNGEON);
+		place(level, PLAIN, ChestType.SINGLE, null);
+		return level;
+	}
+
+	private static void place(ServerLevel level, BlockPos pos, ChestType type, ResourceKey<LootTable> lootTable) {
+		BlockState state = new BlockState(new ChestBlock()).setValue(ChestBlock.FACING, Direction.NORTH).setValue(ChestBlock.TYPE, type);
+		BlockEntity chest = new RandomizableContainerBlockEntity(27, Component.translatable("container.chest"), lootTable);
+		level.setBlock(pos, state, chest);
+	}
+
+	/** A right-click as the host makes it, then the server thread's turn while the roll is pending. */
+	private static void click(ServerPlayer player, BlockPos pos, String what) throws InterruptedException {
+		ServerLevel level = (ServerLevel) player.level();
+		player.containerMenu = null;
+		InteractionResult result = level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos));
+		if (result == InteractionResult.SUCCESS && player.containerMenu == null) {
+			level.getServer().runTasks();
+		}
+
+		System.out.print(what + ": " + result);
+		if (player.containerMenu != null) {
+			Container menu = player.containerMenu.container;
+			System.out.print(", menu \"" + player.menuTitle.text() + "\" " + IntStream.range(0, menu.getContainerSize())
+				.filter(i -> !menu.getItem(i).isEmpty()).mapToObj(i -> i + ": " + menu.getItem(i)).toList());
+		}
+
+		System.out.println();
+	}
+}

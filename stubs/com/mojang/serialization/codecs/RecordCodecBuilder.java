@@ -1,0 +1,57 @@
+// Stand-in for DataFixerUpper's RecordCodecBuilder: one field of a record, and the record's codec built from its fields.
+package com.mojang.serialization.codecs;
+
+import com.google.gson.JsonObject;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+public record RecordCodecBuilder<O, F>(MapCodec<F> field, Function<O, F> getter) {
+	public static <O> Codec<O> create(Function<Instance<O>, MapCodec<O>> builder) {
+		return builder.apply(new Instance<>()).codec();
+	}
+
+	private void encode(O value, JsonObject out) {
+		field.encode().accept(getter.apply(value), out);
+	}
+
+	private F decode(JsonObject in) {
+		return field.decode().apply(in);
+	}
+
+	public interface Function3<A, B, C, R> {
+		R apply(A a, B b, C c);
+	}
+
+	public static final class Instance<O> {
+		public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
+			return new P2<>(a, b);
+		}
+
+		public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
+			return new P3<>(a, b, c);
+		}
+	}
+
+	public record P2<O, A, B>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
+		public MapCodec<O> apply(Instance<O> instance, BiFunction<A, B, O> constructor) {
+			return new MapCodec<>((value, out) -> {
+				a.encode(value, out);
+				b.encode(value, out);
+			}, in -> constructor.apply(a.decode(in), b.decode(in)));
+		}
+	}
+
+	public record P3<O, A, B, C>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
+		public MapCodec<O> apply(Instance<O> instance, Function3<A, B, C, O> constructor) {
+			return new MapCodec<>((value, out) -> {
+				a.encode(value, out);
+				b.encode(value, out);
+				c.encode(value, out);
+			}, in -> constructor.apply(a.decode(in), b.decode(in), c.decode(in)));
+		}
+	}
+}

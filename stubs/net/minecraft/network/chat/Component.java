@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Component: a translation key or a custom name, as text.
+package net.minecraft.network.chat;
+
+public record Component(String text) {
+	public static Component translatable(String key) {
+		return new Component(key);
+	}
+
+	public static Component literal(String text) {
+		return new Component(text);
+	}
+}

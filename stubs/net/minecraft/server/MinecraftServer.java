@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's server: its overworld, its loot tables, and the queue of tasks for its thread, which the host drains.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+public class MinecraftServer {
+	public final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
+	private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+	private final ServerLevel overworld;
+
+	/** Starts on a world folder; the overworld's saved data lives in its data folder. */
+	public MinecraftServer(Path world) {
+		this.overworld = new ServerLevel(this, new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "overworld")), new DimensionDataStorage(world.resolve("data")));
+	}
+
+	public ServerLevel overworld() {
+		return overworld;
+	}
+
+	public void execute(Runnable task) {
+		tasks.add(task);
+	}
+
+	/** The server thread's turn: waits up to 5 seconds for a task, then runs it and every task queued after it. */
+	public void runTasks() throws InterruptedException {
+		for (Runnable task = tasks.poll(5, TimeUnit.SECONDS); task != null; task = tasks.poll()) {
+			task.run();
+		}
+	}
+
+	/** The server also serves as its own registry of loot tables. */
+	public MinecraftServer reloadableRegistries() {
+		return this;
+	}
+
+	public LootTable getLootTable(ResourceKey<LootTable> key) {
+		return lootTables.get(key);
+	}
+}

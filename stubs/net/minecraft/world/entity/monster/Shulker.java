@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Shulker: the space a shulker box lid sweeps.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class Shulker {
+	/**
+	 * The part of the cell beside the block, in the facing direction, that lies between the two offsets from the
+	 * block's face; the other two axes span the whole block.
+	 */
+	public static AABB getProgressDeltaAabb(float scale, Direction facing, float from, float to, Vec3 bottomCenter) {
+		double[] x = span(bottomCenter.x(), facing.getStepX(), from, to);
+		double[] y = span(bottomCenter.y() + 0.5, facing.getStepY(), from, to);
+		double[] z = span(bottomCenter.z(), facing.getStepZ(), from, to);
+		return new AABB(x[0], y[0], z[0], x[1], y[1], z[1]);
+	}
+
+	private static double[] span(double center, int step, float from, float to) {
+		double a = center + step * (0.5 + from), b = center + step * (0.5 + to), pad = step == 0 ? 0.5 : 0;
+		return new double[] {Math.min(a, b) - pad, Math.max(a, b) + pad};
+	}
+}
