@@ -1,4 +1,4 @@
-// The game's part in a run of the mod under the launcher: a world with loot chests, two players, and their right-clicks.
+// The game's part in a run of the mod under the launcher: a world with loot chests, two players and their right-clicks.
 package example;
 
 import java.nio.file.Files;
@@ -19,7 +19,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.ChestBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
@@ -27,51 +26,47 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class Example {
-	private static final ResourceKey<LootTable> DUNGEON = new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "chests/simple_dungeon"));
-	private static final BlockPos SINGLE = new BlockPos(0, 64, 0);
-	private static final BlockPos LEFT = new BlockPos(3, 64, 0);
-	private static final BlockPos RIGHT = new BlockPos(4, 64, 0);
-	private static final BlockPos PLAIN = new BlockPos(-3, 64, 0);
-	private static final UUID ALEX = UUID.nameUUIDFromBytes("alex".getBytes());
+	public static final ResourceKey<LootTable> DUNGEON = new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "chests/simple_dungeon"));
+	private static final BlockPos CHEST = new BlockPos(0, 64, 0);
 
 	public static void main(String[] args) throws Exception {
 		Path world = Files.createTempDirectory("world");
 		ServerLevel level = start(world);
-		ServerPlayer alex = new ServerPlayer(ALEX, level, new BlockPos(1, 64, 2));
-		ServerPlayer sam = new ServerPlayer(UUID.nameUUIDFromBytes("sam".getBytes()), level, new BlockPos(1, 64, 2));
-		click(alex, SINGLE, "alex opens the chest");
-		click(sam, SINGLE, "sam opens the chest");
+		ServerPlayer alex = new ServerPlayer(new UUID(0, 1), level, CHEST);
+		ServerPlayer sam = new ServerPlayer(new UUID(0, 2), level, CHEST);
+		click(alex, CHEST, "alex opens the chest");
+		click(sam, CHEST, "sam opens the chest");
 		Container menu = alex.containerMenu.container;
-		int slot = IntStream.range(0, menu.getContainerSize()).filter(i -> !menu.getItem(i).isEmpty()).findFirst().orElseThrow();
+		int slot = IntStream.range(0, 27).filter(i -> !menu.getItem(i).isEmpty()).findFirst().orElseThrow();
 		System.out.println("alex takes " + menu.getItem(slot) + " from slot " + slot);
 		menu.setItem(slot, ItemStack.EMPTY);
-		click(alex, SINGLE, "alex opens the chest again");
-		click(alex, LEFT, "alex opens the double chest's left half");
-		click(sam, RIGHT, "sam opens the double chest's right half");
-		click(sam, PLAIN, "sam opens the chest with no loot table");
+		click(alex, CHEST, "alex opens the chest again");
+		click(alex, new BlockPos(2, 64, 0), "alex opens the double chest's left half");
+		click(sam, new BlockPos(3, 64, 0), "sam opens its right half");
+		click(sam, new BlockPos(-2, 64, 0), "sam opens the chest with no loot table");
 		level.getDataStorage().scheduleSave();
-		System.out.println("the server stops; a new one starts on the same world");
-		click(new ServerPlayer(ALEX, start(world), new BlockPos(1, 64, 2)), SINGLE, "alex opens the chest");
+		System.out.println("a new server starts on the same world");
+		click(new ServerPlayer(alex.getUUID(), start(world), CHEST), CHEST, "alex opens the chest");
 	}
 
-	private static ServerLevel start(Path world) {
+	/** A server on the world folder, with a single, a double and a plain chest placed in its overworld. */
+	public static ServerLevel start(Path world) {
 		MinecraftServer server = new MinecraftServer(world);
 		server.lootTables.put(DUNGEON, new LootTable(List.of(new ItemStack("minecraft:bread", 3), new ItemStack("minecraft:iron_ingot", 4), new ItemStack("minecraft:saddle", 1))));
 		ServerLevel level = server.overworld();
-		place(level, SINGLE, ChestType.SINGLE, DUNGEON);
-		place(level, LEFT, ChestType.LEFT, DUNGEON);
-		place(level, RIGHT, ChestType.RIGHT, DUNGEON);
-		place(level, PLAIN, ChestType.SINGLE, null);
+		place(level, CHEST, ChestType.SINGLE, DUNGEON);
+		place(level, new BlockPos(2, 64, 0), ChestType.LEFT, DUNGEON);
+		place(level, new BlockPos(3, 64, 0), ChestType.RIGHT, DUNGEON);
+		place(level, new BlockPos(-2, 64, 0), ChestType.SINGLE, null);
 		return level;
 	}
 
 	private static void place(ServerLevel level, BlockPos pos, ChestType type, ResourceKey<LootTable> lootTable) {
 		BlockState state = new BlockState(new ChestBlock()).setValue(ChestBlock.FACING, Direction.NORTH).setValue(ChestBlock.TYPE, type);
-		BlockEntity chest = new RandomizableContainerBlockEntity(27, Component.translatable("container.chest"), lootTable);
-		level.setBlock(pos, state, chest);
+		level.setBlock(pos, state, new RandomizableContainerBlockEntity(27, Component.translatable("container.chest"), lootTable));
 	}
 
-	/** A right-click as the host makes it, then the server thread's turn while the roll is pending. */
+	/** A right-click as the host makes it, then the server thread's turn while a roll is pending. */
 	private static void click(ServerPlayer player, BlockPos pos, String what) throws InterruptedException {
 		ServerLevel level = (ServerLevel) player.level();
 		player.containerMenu = null;
@@ -80,13 +75,8 @@ public final class Example {
 			level.getServer().runTasks();
 		}
 
-		System.out.print(what + ": " + result);
-		if (player.containerMenu != null) {
-			Container menu = player.containerMenu.container;
-			System.out.print(", menu \"" + player.menuTitle.text() + "\" " + IntStream.range(0, menu.getContainerSize())
-				.filter(i -> !menu.getItem(i).isEmpty()).mapToObj(i -> i + ": " + menu.getItem(i)).toList());
-		}
-
-		System.out.println();
+		Container menu = player.containerMenu == null ? null : player.containerMenu.container;
+		System.out.println(what + ": " + result + (menu == null ? "" : ", \"" + player.menuTitle.text() + "\" "
+			+ IntStream.range(0, menu.getContainerSize()).filter(i -> !menu.getItem(i).isEmpty()).mapToObj(i -> i + ": " + menu.getItem(i)).toList()));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's UUIDUtil: UUIDs kept as strings.
+// Stand-in for Minecraft's UUIDUtil.
 package net.minecraft.core;
 
 import com.google.gson.JsonPrimitive;

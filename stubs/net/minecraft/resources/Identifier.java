@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Identifier: a namespaced name.
+// Stand-in for Minecraft's Identifier.
 package net.minecraft.resources;
 
 public record Identifier(String namespace, String path) {
@@ -6,7 +6,6 @@ public record Identifier(String namespace, String path) {
 		return new Identifier(namespace, path);
 	}
 
-	@Override
 	public String toString() {
 		return namespace + ":" + path;
 	}

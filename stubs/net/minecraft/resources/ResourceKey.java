@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceKey: the identifier of an entry of type T.
+// Stand-in for Minecraft's ResourceKey.
 package net.minecraft.resources;
 
 public record ResourceKey<T>(Identifier identifier) {

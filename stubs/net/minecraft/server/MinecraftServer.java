@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server: its overworld, its loot tables, and the queue of tasks for its thread, which the host drains.
+// Stand-in for Minecraft's MinecraftServer: a task queue that the host drains, and the loot tables.
 package net.minecraft.server;
 
 import java.nio.file.Path;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Stats: the open stats, and the custom stat type that awards them.
+// Stand-in for Minecraft's Stats.
 package net.minecraft.stats;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimpleContainer: a fixed row of item slots.
+// Stand-in for Minecraft's SimpleContainer.
 package net.minecraft.world;
 
 import java.util.Arrays;
@@ -14,28 +14,23 @@ public class SimpleContainer implements Container {
 		Arrays.fill(items, ItemStack.EMPTY);
 	}
 
-	@Override
 	public int getContainerSize() {
 		return items.length;
 	}
 
-	@Override
 	public ItemStack getItem(int slot) {
 		return items[slot];
 	}
 
 	/** As in the game, every slot change is reported through setChanged. */
-	@Override
 	public void setItem(int slot, ItemStack stack) {
 		items[slot] = stack;
 		setChanged();
 	}
 
-	@Override
 	public void setChanged() {
 	}
 
-	@Override
 	public boolean stillValid(Player player) {
 		return true;
 	}

@@ -1,6 +1,5 @@
-// Stand-in for Fabric Loader: reads each fabric.mod.json on the class path, weaves the mixin configs it lists with Mixin,
-// starts its main entrypoints, then runs the main method of the game class named by the first argument, all through one
-// weaving class loader. It is also the Mixin service that the loader's weaving runs on.
+// Stand-in for Fabric Loader, and the Mixin service it runs: weaves the mixin configs that each fabric.mod.json lists,
+// starts its main entrypoints, then runs main of the game class named by the first argument, through one weaving loader.
 package net.fabricmc.loader.launch;
 
 import com.google.gson.JsonElement;
@@ -10,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -40,7 +40,7 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public final class Launcher extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
 	private static final ClassLoader PARENT = Launcher.class.getClassLoader();
-	private static final Map<String, Object> PROPERTIES = new HashMap<>();
+	private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
 	private static IMixinTransformer transformer;
 	private static ClassLoader loader;
 
@@ -56,26 +56,24 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 
 		System.setProperty("mixin.service", Launcher.class.getName());
 		MixinBootstrap.init();
-		List<URL> mods = Collections.list(PARENT.getResources("fabric.mod.json"));
-		List<JsonObject> metadata = mods.stream().map(Launcher::read).toList();
-		metadata.forEach(mod -> mod.getAsJsonArray("mixins").forEach(config -> Mixins.addConfiguration(config.getAsString())));
+		List<JsonObject> mods = new ArrayList<>();
+		for (URL url : Collections.list(PARENT.getResources("fabric.mod.json"))) {
+			try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
+				mods.add(new JsonParser().parse(reader).getAsJsonObject());
+			}
+
+			mods.getLast().getAsJsonArray("mixins").forEach(config -> Mixins.addConfiguration(config.getAsString()));
+		}
+
 		transformer = ((Launcher) MixinService.getService()).getInternal(IMixinTransformerFactory.class).createTransformer();
 		loader = new Weaver();
-		for (JsonObject mod : metadata) {
+		for (JsonObject mod : mods) {
 			for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
 				((ModInitializer) loader.loadClass(entrypoint.getAsString()).getConstructor().newInstance()).onInitialize();
 			}
 		}
 
 		return loader;
-	}
-
-	private static JsonObject read(URL url) {
-		try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
-			return new JsonParser().parse(reader).getAsJsonObject();
-		} catch (Exception e) {
-			throw new IllegalStateException("Unreadable " + url, e);
-		}
 	}
 
 	private static byte[] bytes(String name) throws ClassNotFoundException {
@@ -90,16 +88,12 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 		}
 	}
 
-	/**
-	 * Loads child-first, and weaves, every class compiled into a folder of the class path (the game, the mods and
-	 * their callers); the launcher, Fabric's API and the libraries in jars come from the parent.
-	 */
+	/** Weaves every class compiled into a folder of the class path; Fabric's classes and the jars' come from the parent. */
 	private static final class Weaver extends ClassLoader {
 		private Weaver() {
 			super(PARENT);
 		}
 
-		@Override
 		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
 			synchronized (getClassLoadingLock(name)) {
 				Class<?> loaded = findLoadedClass(name);
@@ -118,92 +112,74 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 		}
 	}
 
-	@Override
 	public String getName() {
 		return "Launcher";
 	}
 
-	@Override
 	public boolean isValid() {
 		return true;
 	}
 
-	@Override
 	public MixinEnvironment.Phase getInitialPhase() {
 		return MixinEnvironment.Phase.DEFAULT;
 	}
 
-	@Override
 	public IClassProvider getClassProvider() {
 		return this;
 	}
 
-	@Override
 	public IClassBytecodeProvider getBytecodeProvider() {
 		return this;
 	}
 
-	@Override
 	public ITransformerProvider getTransformerProvider() {
 		return null;
 	}
 
-	@Override
 	public IClassTracker getClassTracker() {
 		return null;
 	}
 
-	@Override
 	public IMixinAuditTrail getAuditTrail() {
 		return null;
 	}
 
-	@Override
 	public Collection<String> getPlatformAgents() {
 		return List.of();
 	}
 
-	@Override
 	public IContainerHandle getPrimaryContainer() {
 		return new ContainerHandleVirtual(getName());
 	}
 
-	@Override
 	public InputStream getResourceAsStream(String name) {
 		return PARENT.getResourceAsStream(name);
 	}
 
-	@Override
 	public URL[] getClassPath() {
 		return new URL[0];
 	}
 
-	@Override
 	public Class<?> findClass(String name) throws ClassNotFoundException {
 		return findClass(name, true);
 	}
 
-	@Override
 	public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
 		return Class.forName(name, initialize, loader);
 	}
 
-	@Override
 	public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
 		return Class.forName(name, initialize, PARENT);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name) throws ClassNotFoundException {
 		return getClassNode(name, true);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException {
 		return getClassNode(name, runTransformers, 0);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException {
 		ClassNode node = new ClassNode();
 		new ClassReader(bytes(name.replace('/', '.'))).accept(node, readerFlags);
@@ -213,30 +189,26 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 	private record Key(String name) implements IPropertyKey {
 	}
 
-	@Override
 	public IPropertyKey resolveKey(String name) {
 		return new Key(name);
 	}
 
-	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key) {
-		return (T) PROPERTIES.get(((Key) key).name());
+		return (T) PROPERTIES.get(key);
 	}
 
-	@Override
 	public void setProperty(IPropertyKey key, Object value) {
-		PROPERTIES.put(((Key) key).name(), value);
+		PROPERTIES.put(key, value);
 	}
 
-	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key, T defaultValue) {
-		return (T) PROPERTIES.getOrDefault(((Key) key).name(), defaultValue);
+		return (T) PROPERTIES.getOrDefault(key, defaultValue);
 	}
 
-	@Override
 	public String getPropertyString(IPropertyKey key, String defaultValue) {
-		return String.valueOf(PROPERTIES.getOrDefault(((Key) key).name(), defaultValue));
+		Object value = PROPERTIES.getOrDefault(key, defaultValue);
+		return value == null ? null : value.toString();
 	}
 }

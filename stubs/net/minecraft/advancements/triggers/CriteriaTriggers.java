@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CriteriaTriggers: the loot criterion, recorded on the player.
+// Stand-in for Minecraft's CriteriaTriggers.
 package net.minecraft.advancements.triggers;
 
 import net.minecraft.resources.ResourceKey;

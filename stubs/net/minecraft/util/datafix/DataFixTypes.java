@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DataFixTypes: the stand-in storage upgrades no data.
+// Stand-in for Minecraft's DataFixTypes.
 package net.minecraft.util.datafix;
 
 public enum DataFixTypes {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChestMenu: rows of 9 slots.
+// Stand-in for Minecraft's ChestMenu.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;

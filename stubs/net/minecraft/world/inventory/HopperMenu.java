@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HopperMenu: 5 slots.
+// Stand-in for Minecraft's HopperMenu.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;

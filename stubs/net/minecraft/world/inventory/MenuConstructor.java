@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuConstructor: builds a menu for a player.
+// Stand-in for Minecraft's MenuConstructor.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Inventory;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuType: the kinds of menu a client can show.
+// Stand-in for Minecraft's MenuType.
 package net.minecraft.world.inventory;
 
 public record MenuType<T extends AbstractContainerMenu>(String name) {

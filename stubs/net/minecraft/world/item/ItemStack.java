@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item id and a count; stacks here never change, so a copy is the stack itself.
+// Stand-in for Minecraft's ItemStack: stacks here never change, so a copy is the stack itself.
 package net.minecraft.world.item;
 
 import com.google.gson.JsonObject;
@@ -23,7 +23,6 @@ public record ItemStack(String item, int count) {
 		return this;
 	}
 
-	@Override
 	public String toString() {
 		return count + " " + item;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Shulker: the space a shulker box lid sweeps.
+// Stand-in for Minecraft's Shulker.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.core.Direction;
@@ -11,9 +11,9 @@ public class Shulker {
 	 * block's face; the other two axes span the whole block.
 	 */
 	public static AABB getProgressDeltaAabb(float scale, Direction facing, float from, float to, Vec3 bottomCenter) {
-		double[] x = span(bottomCenter.x(), facing.getStepX(), from, to);
-		double[] y = span(bottomCenter.y() + 0.5, facing.getStepY(), from, to);
-		double[] z = span(bottomCenter.z(), facing.getStepZ(), from, to);
+		double[] x = span(bottomCenter.x(), facing.stepX, from, to);
+		double[] y = span(bottomCenter.y() + 0.5, facing.stepY, from, to);
+		double[] z = span(bottomCenter.z(), facing.stepZ, from, to);
 		return new AABB(x[0], y[0], z[0], x[1], y[1], z[1]);
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Inventory: a player's own slots, which no menu here shows.
+// Stand-in for Minecraft's Inventory.
 package net.minecraft.world.entity.player;
 
 public class Inventory {

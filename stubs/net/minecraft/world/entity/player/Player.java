@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: who and where a player is, and what was awarded or triggered for them.
+// Stand-in for Minecraft's Player.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChestBlock: its facing and type, the other half of a double chest, and a blocked lid.
+// Stand-in for Minecraft's ChestBlock.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -16,7 +16,7 @@ public class ChestBlock extends Block {
 	public static BlockPos getConnectedBlockPos(BlockPos pos, BlockState state) {
 		Direction facing = state.getValue(FACING);
 		int turn = state.getValue(TYPE) == ChestType.LEFT ? 1 : -1;
-		return pos.offset(-facing.getStepZ() * turn, 0, facing.getStepX() * turn);
+		return pos.offset(-facing.stepZ * turn, 0, facing.stepX * turn);
 	}
 
 	/** Any block right above keeps the lid shut. */

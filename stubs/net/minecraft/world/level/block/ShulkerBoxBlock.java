@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ShulkerBoxBlock: the way its lid opens.
+// Stand-in for Minecraft's ShulkerBoxBlock.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SavedDataType: how saved data is named, made new and encoded.
+// Stand-in for Minecraft's SavedDataType.
 package net.minecraft.world.level.saveddata;
 
 import com.mojang.serialization.Codec;

@@ -1,17 +1,15 @@
-// Stand-in for Minecraft's DimensionDataStorage: saved data in JSON files of a world folder, through each type's codec.
+// Stand-in for Minecraft's DimensionDataStorage: saved data as JSON files, through each type's codec.
 package net.minecraft.world.level.storage;
 
 import com.google.gson.JsonParser;
 
 import com.mojang.serialization.Codec;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
@@ -27,38 +25,29 @@ public class DimensionDataStorage {
 	/** The loaded data, else the type's file decoded, else the type's new data. */
 	@SuppressWarnings("unchecked")
 	public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
-		return (T) loaded.computeIfAbsent(type, ignored -> {
-			Path file = file(type);
-			if (!Files.exists(file)) {
-				return type.constructor().get();
-			}
-
-			try (Reader reader = Files.newBufferedReader(file)) {
-				return type.codec().decode().apply(new JsonParser().parse(reader));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		});
+		Path file = folder.resolve(type.id().path() + ".json");
+		return (T) loaded.computeIfAbsent(type, ignored -> Files.exists(file)
+			? type.codec().decode().apply(new JsonParser().parse(io(() -> Files.readString(file))))
+			: type.constructor().get());
 	}
 
-	/** Writes every dirty data now. */
+	/** Writes all dirty data now; a failure throws IllegalStateException. */
 	@SuppressWarnings("unchecked")
 	public void scheduleSave() {
 		loaded.forEach((type, data) -> {
 			if (data.isDirty()) {
-				try {
-					Files.createDirectories(folder);
-					Files.writeString(file(type), ((Codec<SavedData>) type.codec()).encode().apply(data).toString());
-				} catch (IOException e) {
-					throw new UncheckedIOException(e);
-				}
-
+				String json = ((Codec<SavedData>) type.codec()).encode().apply(data).toString();
+				io(() -> Files.writeString(Files.createDirectories(folder).resolve(type.id().path() + ".json"), json));
 				data.setDirty(false);
 			}
 		});
 	}
 
-	private Path file(SavedDataType<?> type) {
-		return folder.resolve(type.id().namespace() + "_" + type.id().path() + ".json");
+	private static <T> T io(Callable<T> action) {
+		try {
+			return action.call();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PiglinAi: angering piglins is recorded on the player.
+// Stand-in for Minecraft's PiglinAi.
 package net.minecraft.world.entity.monster.piglin;
 
 import net.minecraft.server.level.ServerLevel;

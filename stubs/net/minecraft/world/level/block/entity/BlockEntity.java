@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntity: the data a block keeps.
+// Stand-in for Minecraft's BlockEntity.
 package net.minecraft.world.level.block.entity;
 
 public class BlockEntity {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ShulkerBoxBlockEntity: a loot container with a lid.
+// Stand-in for Minecraft's ShulkerBoxBlockEntity.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: the block state base that mixins hook into.
+// Stand-in for Minecraft's BlockBehaviour.
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.InteractionResult;

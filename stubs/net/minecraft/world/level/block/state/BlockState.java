@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockState: a block with its property values.
+// Stand-in for Minecraft's BlockState.
 package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
@@ -29,7 +29,6 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
 		return this;
 	}
 
-	@Override
 	protected BlockState asState() {
 		return this;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChestType: a single chest or a half of a double one.
+// Stand-in for Minecraft's ChestType.
 package net.minecraft.world.level.block.state.properties;
 
 public enum ChestType {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Property: a named value of a block state.
+// Stand-in for Minecraft's Property.
 package net.minecraft.world.level.block.state.properties;
 
 public record Property<T>(String name) {
