@@ -26,7 +26,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 
 public final class Example {
-	public static final ResourceKey<LootTable> DUNGEON = new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "chests/simple_dungeon"));
+	public static final ResourceKey<LootTable> DUNGEON = new ResourceKey<>(new Identifier("minecraft", "chests/simple_dungeon"));
 	private static final BlockPos CHEST = new BlockPos(0, 64, 0);
 
 	public static void main(String[] args) throws Exception {
@@ -45,25 +45,20 @@ public final class Example {
 		click(sam, new BlockPos(3, 64, 0), "sam opens its right half");
 		click(sam, new BlockPos(-2, 64, 0), "sam opens the chest with no loot table");
 		level.getDataStorage().scheduleSave();
-		System.out.println("a new server starts on the same world");
-		click(new ServerPlayer(alex.getUUID(), start(world), CHEST), CHEST, "alex opens the chest");
+		click(new ServerPlayer(alex.getUUID(), start(world), CHEST), CHEST, "after a restart, alex opens the chest");
 	}
 
-	/** A server on the world folder, with a single, a double and a plain chest placed in its overworld. */
+	/** A server on the world folder, with a single, a double and a plain chest in its overworld. */
 	public static ServerLevel start(Path world) {
 		MinecraftServer server = new MinecraftServer(world);
 		server.lootTables.put(DUNGEON, new LootTable(List.of(new ItemStack("minecraft:bread", 3), new ItemStack("minecraft:iron_ingot", 4), new ItemStack("minecraft:saddle", 1))));
-		ServerLevel level = server.overworld();
-		place(level, CHEST, ChestType.SINGLE, DUNGEON);
-		place(level, new BlockPos(2, 64, 0), ChestType.LEFT, DUNGEON);
-		place(level, new BlockPos(3, 64, 0), ChestType.RIGHT, DUNGEON);
-		place(level, new BlockPos(-2, 64, 0), ChestType.SINGLE, null);
-		return level;
-	}
+		ChestType[] types = {ChestType.SINGLE, ChestType.LEFT, ChestType.RIGHT, ChestType.SINGLE};
+		for (int i = 0; i < 4; i++) {
+			server.overworld().setBlock(new BlockPos(new int[] {0, 2, 3, -2}[i], 64, 0), new BlockState(new ChestBlock()).setValue(ChestBlock.FACING, Direction.NORTH).setValue(ChestBlock.TYPE, types[i]),
+				new RandomizableContainerBlockEntity(27, Component.translatable("container.chest"), i < 3 ? DUNGEON : null));
+		}
 
-	private static void place(ServerLevel level, BlockPos pos, ChestType type, ResourceKey<LootTable> lootTable) {
-		BlockState state = new BlockState(new ChestBlock()).setValue(ChestBlock.FACING, Direction.NORTH).setValue(ChestBlock.TYPE, type);
-		level.setBlock(pos, state, new RandomizableContainerBlockEntity(27, Component.translatable("container.chest"), lootTable));
+		return server.overworld();
 	}
 
 	/** A right-click as the host makes it, then the server thread's turn while a roll is pending. */

@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's MapCodec: values as fields of a JSON object.
+// Stand-in for DataFixerUpper's MapCodec: fields of a JSON object.
 package com.mojang.serialization;
 
 import com.google.gson.JsonObject;

@@ -8,7 +8,7 @@ import com.mojang.serialization.Codec;
 public record BlockPos(int x, int y, int z) {
 	public static final Codec<BlockPos> CODEC = new Codec<>(pos -> new JsonPrimitive(pos.asLong()), json -> of(json.getAsLong()));
 
-	/** Packs x and z in 26 bits each and y in 12, as two's complement, so negative positions round-trip. */
+	/** x and z in 26 bits, y in 12, two's complement. */
 	public long asLong() {
 		return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF);
 	}
@@ -29,7 +29,7 @@ public record BlockPos(int x, int y, int z) {
 		return offset(0, 1, 0);
 	}
 
-	/** Strict: a position exactly the distance away is not closer. */
+	/** Strict. */
 	public boolean closerThan(BlockPos other, double distance) {
 		double dx = x - other.x, dy = y - other.y, dz = z - other.z;
 		return dx * dx + dy * dy + dz * dz < distance * distance;

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's MinecraftServer: a task queue that the host drains, and the loot tables.
+// Stand-in for Minecraft's MinecraftServer.
 package net.minecraft.server;
 
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -16,12 +15,11 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 public class MinecraftServer {
 	public final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
-	private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+	private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
 	private final ServerLevel overworld;
 
-	/** Starts on a world folder; the overworld's saved data lives in its data folder. */
 	public MinecraftServer(Path world) {
-		this.overworld = new ServerLevel(this, new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "overworld")), new DimensionDataStorage(world.resolve("data")));
+		this.overworld = new ServerLevel(this, new ResourceKey<>(new Identifier("minecraft", "overworld")), new DimensionDataStorage(world.resolve("data")));
 	}
 
 	public ServerLevel overworld() {
@@ -32,14 +30,14 @@ public class MinecraftServer {
 		tasks.add(task);
 	}
 
-	/** The server thread's turn: waits up to 5 seconds for a task, then runs it and every task queued after it. */
+	/** The server thread's turn: waits up to 5 s for a task, then runs all queued. */
 	public void runTasks() throws InterruptedException {
 		for (Runnable task = tasks.poll(5, TimeUnit.SECONDS); task != null; task = tasks.poll()) {
 			task.run();
 		}
 	}
 
-	/** The server also serves as its own registry of loot tables. */
+	/** The server is its own registry. */
 	public MinecraftServer reloadableRegistries() {
 		return this;
 	}

@@ -22,7 +22,7 @@ public class SimpleContainer implements Container {
 		return items[slot];
 	}
 
-	/** As in the game, every slot change is reported through setChanged. */
+	/** As in the game, it reports setChanged. */
 	public void setItem(int slot, ItemStack stack) {
 		items[slot] = stack;
 		setChanged();

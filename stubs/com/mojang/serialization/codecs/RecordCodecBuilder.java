@@ -27,31 +27,28 @@ public record RecordCodecBuilder<O, F>(MapCodec<F> field, Function<O, F> getter)
 	}
 
 	public static final class Instance<O> {
-		public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
-			return new P2<>(a, b);
+		public <A, B> Product<O, A, B, Void> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
+			return new Product<>(a, b, null);
 		}
 
-		public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
-			return new P3<>(a, b, c);
+		public <A, B, C> Product<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
+			return new Product<>(a, b, c);
 		}
 	}
 
-	public record P2<O, A, B>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
+	public record Product<O, A, B, C>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
 		public MapCodec<O> apply(Instance<O> instance, BiFunction<A, B, O> constructor) {
-			return new MapCodec<>((value, out) -> {
-				a.encode(value, out);
-				b.encode(value, out);
-			}, in -> constructor.apply(a.decode(in), b.decode(in)));
+			return apply(instance, (a, b, c) -> constructor.apply(a, b));
 		}
-	}
 
-	public record P3<O, A, B, C>(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) {
 		public MapCodec<O> apply(Instance<O> instance, Function3<A, B, C, O> constructor) {
 			return new MapCodec<>((value, out) -> {
 				a.encode(value, out);
 				b.encode(value, out);
-				c.encode(value, out);
-			}, in -> constructor.apply(a.decode(in), b.decode(in), c.decode(in)));
+				if (c != null) {
+					c.encode(value, out);
+				}
+			}, in -> constructor.apply(a.decode(in), b.decode(in), c == null ? null : c.decode(in)));
 		}
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader, and the Mixin service it runs: weaves the mixin configs that each fabric.mod.json lists,
-// starts its main entrypoints, then runs main of the game class named by the first argument, through one weaving loader.
+// Stand-in for Fabric Loader, and its Mixin service: weaves the mixins that each fabric.mod.json lists, starts its main
+// entrypoints, then runs main of the game class named by the first argument, all through one weaving class loader.
 package net.fabricmc.loader.launch;
 
 import com.google.gson.JsonElement;
@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.fabricmc.api.ModInitializer;
 
@@ -44,16 +45,8 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 	private static IMixinTransformer transformer;
 	private static ClassLoader loader;
 
+	/** Boots Mixin, so once per JVM. */
 	public static void main(String[] args) throws Exception {
-		launch().loadClass(args[0]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
-	}
-
-	/** Boots Mixin and starts the mods, once per JVM, and returns the weaving class loader. */
-	public static synchronized ClassLoader launch() throws Exception {
-		if (loader != null) {
-			return loader;
-		}
-
 		System.setProperty("mixin.service", Launcher.class.getName());
 		MixinBootstrap.init();
 		List<JsonObject> mods = new ArrayList<>();
@@ -73,42 +66,31 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 			}
 		}
 
-		return loader;
+		loader.loadClass(args[0]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
 	}
 
 	private static byte[] bytes(String name) throws ClassNotFoundException {
 		try (InputStream in = PARENT.getResourceAsStream(name.replace('.', '/') + ".class")) {
-			if (in == null) {
-				throw new ClassNotFoundException(name);
-			}
-
 			return in.readAllBytes();
-		} catch (java.io.IOException e) {
+		} catch (Exception e) {
 			throw new ClassNotFoundException(name, e);
 		}
 	}
 
-	/** Weaves every class compiled into a folder of the class path; Fabric's classes and the jars' come from the parent. */
+	/** Weaves the classes from folders of the class path; Fabric's and the jars' come from the parent. */
 	private static final class Weaver extends ClassLoader {
 		private Weaver() {
-			super(PARENT);
+			super(getPlatformClassLoader());
 		}
 
-		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-			synchronized (getClassLoadingLock(name)) {
-				Class<?> loaded = findLoadedClass(name);
-				if (loaded != null) {
-					return loaded;
-				}
-
-				URL url = PARENT.getResource(name.replace('.', '/') + ".class");
-				if (url == null || !"file".equals(url.getProtocol()) || name.startsWith("net.fabricmc.")) {
-					return super.loadClass(name, resolve);
-				}
-
-				byte[] woven = transformer.transformClassBytes(name, name, bytes(name));
-				return defineClass(name, woven, 0, woven.length);
+		protected Class<?> findClass(String name) throws ClassNotFoundException {
+			URL url = PARENT.getResource(name.replace('.', '/') + ".class");
+			if (url == null || !"file".equals(url.getProtocol()) || name.startsWith("net.fabricmc.")) {
+				return PARENT.loadClass(name);
 			}
+
+			byte[] woven = transformer.transformClassBytes(name, name, bytes(name));
+			return defineClass(name, woven, 0, woven.length);
 		}
 	}
 
@@ -193,9 +175,8 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 		return new Key(name);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key) {
-		return (T) PROPERTIES.get(key);
+		return getProperty(key, null);
 	}
 
 	public void setProperty(IPropertyKey key, Object value) {
@@ -208,7 +189,6 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 	}
 
 	public String getPropertyString(IPropertyKey key, String defaultValue) {
-		Object value = PROPERTIES.getOrDefault(key, defaultValue);
-		return value == null ? null : value.toString();
+		return Objects.toString(PROPERTIES.getOrDefault(key, defaultValue), null);
 	}
 }

@@ -5,8 +5,4 @@ public record Component(String text) {
 	public static Component translatable(String key) {
 		return new Component(key);
 	}
-
-	public static Component literal(String text) {
-		return new Component(text);
-	}
 }

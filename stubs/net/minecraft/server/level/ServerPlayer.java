@@ -13,20 +13,17 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class ServerPlayer extends Player {
 	public AbstractContainerMenu containerMenu;
 	public Component menuTitle;
-	private final Inventory inventory = new Inventory();
-	private int containerCounter;
 
 	public ServerPlayer(UUID uuid, ServerLevel level, BlockPos pos) {
 		super(uuid, level, pos);
 	}
 
-	/** Builds the provider's menu and keeps it open. */
 	public void openMenu(MenuProvider provider) {
-		this.containerMenu = provider.createMenu(++containerCounter, inventory, this);
+		this.containerMenu = provider.createMenu(1, new Inventory(), this);
 		this.menuTitle = provider.getDisplayName();
 	}
 
-	/** The host's tick: a menu that is no longer valid is closed. */
+	/** The host's tick closes a menu no longer valid. */
 	public void tick() {
 		if (containerMenu != null && !containerMenu.stillValid(this)) {
 			containerMenu = null;

@@ -6,12 +6,10 @@ import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractContainerMenu {
 	public final MenuType<?> menuType;
-	public final int containerId;
 	public final Container container;
 
 	protected AbstractContainerMenu(MenuType<?> menuType, int containerId, Container container) {
 		this.menuType = menuType;
-		this.containerId = containerId;
 		this.container = container;
 	}
 

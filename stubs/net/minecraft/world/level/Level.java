@@ -23,7 +23,6 @@ public class Level {
 		return dimension;
 	}
 
-	/** Places a block, with its block entity or none. */
 	public void setBlock(BlockPos pos, BlockState state, BlockEntity blockEntity) {
 		blocks.put(pos, state);
 		blockEntities.put(pos, blockEntity);
@@ -38,7 +37,7 @@ public class Level {
 		return blockEntities.get(pos);
 	}
 
-	/** Every placed block is a full cube. */
+	/** Placed blocks are full cubes. */
 	public boolean noCollision(AABB box) {
 		return blocks.keySet().stream().noneMatch(pos -> box.intersects(new AABB(pos)));
 	}

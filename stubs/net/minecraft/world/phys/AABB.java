@@ -4,7 +4,6 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 
 public record AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-	/** The block's full cube. */
 	public AABB(BlockPos pos) {
 		this(pos.x(), pos.y(), pos.z(), pos.x() + 1, pos.y() + 1, pos.z() + 1);
 	}
@@ -13,7 +12,6 @@ public record AABB(double minX, double minY, double minZ, double maxX, double ma
 		return new AABB(minX + amount, minY + amount, minZ + amount, maxX - amount, maxY - amount, maxZ - amount);
 	}
 
-	/** Boxes that only touch don't intersect. */
 	public boolean intersects(AABB other) {
 		return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY && minZ < other.maxZ && maxZ > other.minZ;
 	}

@@ -6,10 +6,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class Shulker {
-	/**
-	 * The part of the cell beside the block, in the facing direction, that lies between the two offsets from the
-	 * block's face; the other two axes span the whole block.
-	 */
+	/** The cell beside the block in the facing direction, from the first offset to the second. */
 	public static AABB getProgressDeltaAabb(float scale, Direction facing, float from, float to, Vec3 bottomCenter) {
 		double[] x = span(bottomCenter.x(), facing.stepX, from, to);
 		double[] y = span(bottomCenter.y() + 0.5, facing.stepY, from, to);

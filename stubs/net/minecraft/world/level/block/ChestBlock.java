@@ -12,7 +12,7 @@ public class ChestBlock extends Block {
 	public static final Property<Direction> FACING = new Property<>("facing");
 	public static final Property<ChestType> TYPE = new Property<>("type");
 
-	/** The other half lies a quarter turn clockwise from the facing for a LEFT half, counter-clockwise for a RIGHT one. */
+	/** A quarter turn clockwise from the facing for a LEFT half, counter-clockwise for a RIGHT one. */
 	public static BlockPos getConnectedBlockPos(BlockPos pos, BlockState state) {
 		Direction facing = state.getValue(FACING);
 		int turn = state.getValue(TYPE) == ChestType.LEFT ? 1 : -1;

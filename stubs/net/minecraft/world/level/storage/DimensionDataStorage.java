@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DimensionDataStorage: saved data as JSON files, through each type's codec.
+// Stand-in for Minecraft's DimensionDataStorage: saved data in JSON files.
 package net.minecraft.world.level.storage;
 
 import com.google.gson.JsonParser;
@@ -22,7 +22,6 @@ public class DimensionDataStorage {
 		this.folder = folder;
 	}
 
-	/** The loaded data, else the type's file decoded, else the type's new data. */
 	@SuppressWarnings("unchecked")
 	public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
 		Path file = folder.resolve(type.id().path() + ".json");
@@ -31,7 +30,7 @@ public class DimensionDataStorage {
 			: type.constructor().get());
 	}
 
-	/** Writes all dirty data now; a failure throws IllegalStateException. */
+	/** Writes dirty data now. */
 	@SuppressWarnings("unchecked")
 	public void scheduleSave() {
 		loaded.forEach((type, data) -> {

@@ -10,7 +10,7 @@ public abstract class BlockBehaviour {
 	public abstract static class BlockStateBase {
 		protected abstract BlockState asState();
 
-		/** The block's own right-click, which the stand-in blocks leave at PASS. */
+		/** The block's own right-click: the stand-in blocks pass. */
 		public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
 			return InteractionResult.PASS;
 		}

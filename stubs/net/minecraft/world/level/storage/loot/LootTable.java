@@ -8,7 +8,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public record LootTable(List<ItemStack> pool) {
-	/** Each pool entry puts 1 to its count of its item in a slot, both chosen by a Random of the seed. */
+	/** Each entry puts 1 to its count in a slot, both chosen by a Random of the seed. */
 	public void fill(Container container, LootParams params, long seed) {
 		Random random = new Random(seed);
 		for (ItemStack stack : pool) {
