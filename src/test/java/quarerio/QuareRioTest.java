@@ -255,6 +255,7 @@ class QuareRioTest {
 		container.load(List.of(STICK));
 		assertEquals(0, changes[0]);
 		container.setItem(1, STICK);
+		container.load(List.of());
 		assertEquals(1, changes[0]);
 		alex.pos = new BlockPos(6, 69, 1);
 		assertTrue(container.stillValid(alex));

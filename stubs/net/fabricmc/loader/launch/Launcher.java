@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader, and its Mixin service: weaves the mixins that each fabric.mod.json lists, starts its main
-// entrypoints, then runs main of the game class named by the first argument, all through one weaving class loader.
+// Stand-in for Fabric Loader and its Mixin service: weaves the mixins of each fabric.mod.json, starts its main
+// entrypoints, then runs the game class named first, all through one weaving class loader.
 package net.fabricmc.loader.launch;
 
 import com.google.gson.JsonElement;
@@ -45,7 +45,6 @@ public final class Launcher extends MixinServiceAbstract implements IClassProvid
 	private static IMixinTransformer transformer;
 	private static ClassLoader loader;
 
-	/** Boots Mixin, so once per JVM. */
 	public static void main(String[] args) throws Exception {
 		System.setProperty("mixin.service", Launcher.class.getName());
 		MixinBootstrap.init();
