@@ -7,7 +7,6 @@ import com.mojang.serialization.Codec;
 
 public record ItemStack(String item, int count) {
 	public static final ItemStack EMPTY = new ItemStack("minecraft:air", 0);
-	/** Encodes every stack, empty ones included. */
 	public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>(stack -> {
 		JsonObject json = new JsonObject();
 		json.addProperty("id", stack.item);
