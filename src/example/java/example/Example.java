@@ -61,7 +61,7 @@ public final class Example {
 		return server.overworld();
 	}
 
-	/** A right-click as the host makes it, then the server thread's turn while a roll is pending. */
+	/** A right-click as the host makes it, then the server's turn while a roll is pending. */
 	private static void click(ServerPlayer player, BlockPos pos, String what) throws InterruptedException {
 		ServerLevel level = (ServerLevel) player.level();
 		player.containerMenu = null;

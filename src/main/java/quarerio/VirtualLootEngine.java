@@ -3,7 +3,6 @@ package quarerio;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.advancements.triggers.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
@@ -46,8 +45,6 @@ import net.minecraft.world.phys.Vec3;
  * Opens rendered QuareRio menus without mutating the underlying world container.
  */
 public final class VirtualLootEngine {
-	private static final AtomicInteger THREAD_IDS = new AtomicInteger();
-
 	private VirtualLootEngine() {
 	}
 
@@ -169,14 +166,13 @@ public final class VirtualLootEngine {
 		List<Segment> missingSegments,
 		Component title
 	) {
-		// Luck is read before the work moves to another thread.
+		// Luck is read before the work is scheduled.
 		float luck = player.getLuck();
 
-		// Rolling runs on a virtual thread. Storing the results and opening the menu happen back
-		// on the server thread through execute.
-		Thread.ofVirtual()
-			.name("QuareRio-Roll-" + THREAD_IDS.incrementAndGet())
-			.start(() -> {
+		// Loot tables read the world, so rolling runs as a server task. Storing the results and
+		// opening the menu follow as one more task.
+		level.getServer()
+			.execute(() -> {
 				try {
 					List<GeneratedSegment> generated = new ArrayList<>(missingSegments.size());
 					for (Segment segment : missingSegments) {
@@ -193,20 +189,23 @@ public final class VirtualLootEngine {
 						QuareRioState lootState = QuareRioState.get(level);
 						long now = System.currentTimeMillis();
 						for (GeneratedSegment generatedSegment : generated) {
+							// An earlier open's stored roll, with the player's edits, stays.
+							if (lootState.get(playerId, generatedSegment.segment().pos(), 0, now) != null) {
+								continue;
+							}
+
 							lootState.put(playerId, generatedSegment.segment().pos(), generatedSegment.items(), now);
 							CriteriaTriggers.GENERATE_LOOT.trigger(player, generatedSegment.segment().lootTableKey());
 						}
 
 						scheduleSave(level);
 
-						// Nulls are filled by reading back what was just stored, which also pads
-						// each list to its segment size.
+						// Each segment is read back from what is stored now, which also pads each
+						// list to its segment size.
 						List<List<ItemStack>> resolved = new ArrayList<>(loadedItems);
 						for (int i = 0; i < segments.size(); i++) {
-							if (resolved.get(i) == null) {
-								Segment segment = segments.get(i);
-								resolved.set(i, lootState.get(playerId, segment.pos(), segment.size(), now));
-							}
+							Segment segment = segments.get(i);
+							resolved.set(i, lootState.get(playerId, segment.pos(), segment.size(), now));
 						}
 
 						openMenu(level, player, playerId, segments, resolved, title);

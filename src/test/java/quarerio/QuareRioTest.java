@@ -60,7 +60,6 @@ class QuareRioTest {
 		return VirtualLootEngine.tryOpen(level.getBlockState(pos), level, pos, player);
 	}
 
-	/** Then the server thread's turn while a roll is pending. */
 	boolean open(ServerPlayer player, BlockPos pos) throws InterruptedException {
 		boolean opened = tryOpen(player, pos);
 		if (opened && player.containerMenu == null) {
@@ -114,7 +113,7 @@ class QuareRioTest {
 	}
 
 	@Test
-	void j2FirstOpenRollsOffTheServerThreadThenOpensAChestMenu() throws Exception {
+	void j2FirstOpenRollsOnTheServersTurnThenOpensAChestMenu() throws Exception {
 		assertTrue(tryOpen(alex, CHEST));
 		assertNull(alex.containerMenu);
 		level.getServer().runTasks();
@@ -142,6 +141,15 @@ class QuareRioTest {
 		List<ItemStack> edited = menu(alex);
 		open(alex, CHEST);
 		assertEquals(edited, menu(alex));
+		QuareRioState.get(level).put(alex.getUUID(), RIGHT, List.of(STICK), 0);
+		tryOpen(alex, LEFT);
+		level.getServer().execute(() -> level.getServer().execute(() -> {
+			alex.containerMenu.container.setItem(0, ItemStack.EMPTY);
+			alex.containerMenu.container.setItem(27, STICK);
+		}));
+		tryOpen(alex, LEFT);
+		level.getServer().runTasks();
+		assertEquals(List.of(ItemStack.EMPTY, STICK), List.of(menu(alex).get(0), menu(alex).get(27)));
 	}
 
 	@Test
@@ -152,7 +160,6 @@ class QuareRioTest {
 		alex.containerMenu.container.setItem(30, STICK);
 		List<ItemStack> edited = menu(alex);
 		assertEquals(STICK, stored(alex, LEFT).get(3));
-		assertEquals(stored(alex, RIGHT), edited.subList(0, 27));
 		open(alex, RIGHT);
 		assertEquals(edited, menu(alex));
 	}

@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader and its Mixin service: weaves the mixins of each fabric.mod.json, starts its main
-// entrypoints, then runs the game class named first, all through one weaving class loader.
+// Stand-in for Fabric Loader and its Mixin service: weaves the mods' mixins, starts their main entrypoints, then
+// runs the game class named first.
 package net.fabricmc.loader.launch;
 
 import com.google.gson.JsonElement;
