@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.advancements.triggers.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -387,7 +386,7 @@ public final class VirtualLootEngine {
 			AABB lidOpenBoundingBox = Shulker
 				.getProgressDeltaAabb(
 					1.0F,
-					(Direction) blockState.getValue(ShulkerBoxBlock.FACING),
+					blockState.getValue(ShulkerBoxBlock.FACING),
 					0.0F,
 					0.5F,
 					Vec3.atBottomCenterOf(pos)
