@@ -62,7 +62,7 @@ public final class Example {
 	}
 
 	/** A right-click as the host makes it, then the server's turn while a roll is pending. */
-	private static void click(ServerPlayer player, BlockPos pos, String what) throws InterruptedException {
+	private static void click(ServerPlayer player, BlockPos pos, String what) {
 		ServerLevel level = (ServerLevel) player.level();
 		player.containerMenu = null;
 		InteractionResult result = level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(pos));

@@ -60,7 +60,7 @@ class QuareRioTest {
 		return VirtualLootEngine.tryOpen(level.getBlockState(pos), level, pos, player);
 	}
 
-	boolean open(ServerPlayer player, BlockPos pos) throws InterruptedException {
+	boolean open(ServerPlayer player, BlockPos pos) {
 		boolean opened = tryOpen(player, pos);
 		if (opened && player.containerMenu == null) {
 			level.getServer().runTasks();

@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -30,9 +29,9 @@ public class MinecraftServer {
 		tasks.add(task);
 	}
 
-	/** The server thread's turn: waits up to 5 s for a task, then runs all queued. */
-	public void runTasks() throws InterruptedException {
-		for (Runnable task = tasks.poll(5, TimeUnit.SECONDS); task != null; task = tasks.poll()) {
+	/** The server thread's turn: runs all queued tasks, including those they queue. */
+	public void runTasks() {
+		for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
 			task.run();
 		}
 	}
